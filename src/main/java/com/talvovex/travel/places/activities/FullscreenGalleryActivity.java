@@ -91,7 +91,6 @@ public class FullscreenGalleryActivity extends SherlockFragmentActivity {
         FlurryAgent.onEndSession(this);
     }
 
-    @AfterViews
     protected void initialize() {
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, IMAGE_CACHE_DIR);
         // Memory cache budget as a fraction, here a quarter.
