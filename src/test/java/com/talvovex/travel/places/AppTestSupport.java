@@ -1,0 +1,71 @@
+package com.talvovex.travel.places;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talvovex.travel.places.activities.MainFragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.PlacesBackend;
+
+/**
+ * Runs the places backend replacement for the tests, routes the app's HTTP through it, and starts
+ * the app the way a user does.
+ */
+public final class AppTestSupport {
+
+	private static PlacesBackend sBackend;
+
+	private AppTestSupport() {
+	}
+
+	public static PlacesBackend startBackend() throws Exception {
+		if (sBackend == null) {
+			sBackend = new PlacesBackend(new File("stubs/backend"), 0);
+		}
+		useProxyPort(sBackend.getPort());
+		return sBackend;
+	}
+
+	public static void useProxyPort(int port) {
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on. **/
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Starts the launcher activity, waits out the splash delay, taps it and returns the main
+	 * activity it opens.
+	 */
+	public static MainFragmentActivity launchApp() throws Exception {
+		startBackend();
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		android.app.Activity splash = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		splash.findViewById(R.id.splash_imageview_bg).performClick();
+		Intent main = shadowOf(splash).getNextStartedActivity();
+		return (MainFragmentActivity) Robolectric.buildActivity(
+				Class.forName(main.getComponent().getClassName()).asSubclass(MainFragmentActivity.class), main).setup().get();
+	}
+}
