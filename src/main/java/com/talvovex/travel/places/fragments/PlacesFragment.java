@@ -240,6 +240,8 @@ public class PlacesFragment extends BasePlacesFragment {
                             places.clear();
                         }
                         places.addAll(response.getPlaces());
+                        // Example: page 3 of 3 gives false, page 2 of 3 gives true.
+                        placesAdapter.setArePagesLeft(response.getPage() >= response.getTotalPages() ? false : true);
                         placesAdapter.notifyDataSetChanged();
 
                         // A saved scroll position is restored once, after the new rows are laid
@@ -254,8 +256,6 @@ public class PlacesFragment extends BasePlacesFragment {
                             });
                         }
                         listView.onRefreshComplete();
-                        // Example: page 3 of 3 gives false, page 2 of 3 gives true.
-                        placesAdapter.setArePagesLeft(response.getPage() >= response.getTotalPages() ? false : true);
                         // After the page-1 reply the counter is 2, so the loading cell asks for
                         // page 2 next.
                         currentLoadingPage++;
