@@ -3,6 +3,7 @@ package com.talvovex.travel.places;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import com.talvovex.travel.places.activities.MainFragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -47,9 +49,15 @@ public final class AppTestSupport {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
+	}
+
+	/** Waits for an alert dialog other than the one given, and returns it. **/
+	public static AlertDialog nextAlertDialog(AlertDialog previous) throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/**
