@@ -3,6 +3,7 @@ package com.talvovex.travel.places;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +47,13 @@ public final class AppTestSupport {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
+	/** Points the app's HTTP at a port where nothing answers. **/
+	public static void useNoBackend() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			useProxyPort(closed.getLocalPort());
+		}
+	}
+
 	/** Runs the main looper until the condition holds, while background work goes on. **/
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
@@ -60,20 +70,26 @@ public final class AppTestSupport {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/**
-	 * Starts the launcher activity, waits out the splash delay, taps it and returns the main
-	 * activity it opens.
-	 */
-	public static MainFragmentActivity launchApp() throws Exception {
+	/** Starts the activity of the manifest's launcher entry, with the backend answering. **/
+	public static Activity launchSplash() throws Exception {
 		startBackend();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		android.app.Activity splash = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup().get();
+		return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+				.setup().get();
+	}
+
+	/** Waits out the splash delay, taps the splash and returns the main activity it opens. **/
+	public static MainFragmentActivity openMain(Activity splash) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		splash.findViewById(R.id.splash_imageview_bg).performClick();
 		Intent main = shadowOf(splash).getNextStartedActivity();
 		return (MainFragmentActivity) Robolectric.buildActivity(
 				Class.forName(main.getComponent().getClassName()).asSubclass(MainFragmentActivity.class), main).setup().get();
+	}
+
+	/** Starts the app the way a user does and returns its main activity. **/
+	public static MainFragmentActivity launchApp() throws Exception {
+		return openMain(launchSplash());
 	}
 }

@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -68,9 +66,7 @@ public class MainScreenTest {
 	public void failedRequestShowsLoadingThenNoConnectionAlert() throws Exception {
 		MainFragmentActivity main = AppTestSupport.launchApp();
 		PlacesFragment places = (PlacesFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		try (ServerSocket closed = new ServerSocket(0)) {
-			AppTestSupport.useProxyPort(closed.getLocalPort());
-		}
+		AppTestSupport.useNoBackend();
 		places.reloadPlaces(true);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading instanceof ProgressDialog && loading.isShowing());

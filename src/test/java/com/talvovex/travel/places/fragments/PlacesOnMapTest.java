@@ -1,0 +1,71 @@
+package com.talvovex.travel.places.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.widget.SearchView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.talvovex.travel.places.AppTestSupport;
+import com.talvovex.travel.places.R;
+import com.talvovex.travel.places.activities.MainFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlacesOnMapTest {
+
+	@Test
+	public void mapShowsMatchingPlacesAndOpensTheClickedOne() throws Exception {
+		MainFragmentActivity main = AppTestSupport.launchApp();
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		PlacesOnMapFragment fragment = (PlacesOnMapFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		GoogleMap map = fragment.getMap();
+		// Three of the 25 places have no coordinates.
+		AppTestSupport.waitFor(() -> map.getMarkers().size() == 22);
+		assertEquals(43.6869, map.getCameraBounds().southwest.latitude, 0);
+		assertEquals(7.2889, map.getCameraBounds().northeast.longitude, 0);
+
+		MenuBuilder menu = new MenuBuilder(main);
+		fragment.onCreateOptionsMenu(menu, main.getSupportMenuInflater());
+		SearchView search = (SearchView) menu.findItem(2).getActionView();
+		search.setQuery("museum", true);
+		AppTestSupport.waitFor(() -> map.getMarkers().size() == 5);
+		search.setQuery("", false);
+		AppTestSupport.waitFor(() -> map.getMarkers().size() == 22);
+
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		menu.performIdentifierAction(1, 0);
+		AlertDialog categories = AppTestSupport.nextAlertDialog(loading);
+		shadowOf(categories).clickOnItem(3);
+		AppTestSupport.waitFor(() -> map.getMarkers().size() == 5);
+		assertEquals("Parks and gardens", main.getTitle());
+
+		Marker castleHill = null;
+		for (Marker marker : map.getMarkers()) {
+			if (marker.getTitle().equals("Castle Hill")) {
+				castleHill = marker;
+			}
+		}
+		map.clickInfoWindow(castleHill);
+		AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PlaceDetailFragment);
+		PlaceDetailFragment detail = (PlaceDetailFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertEquals("Castle Hill", detail.place.getTitle());
+		MenuBuilder detailMenu = new MenuBuilder(main);
+		detail.onCreateOptionsMenu(detailMenu, main.getSupportMenuInflater());
+		assertFalse(detailMenu.findItem(R.id.menu_item_location_action_bar).isVisible());
+
+		menu.performIdentifierAction(1, 0);
+		shadowOf(AppTestSupport.nextAlertDialog(categories)).clickOnItem(0);
+		AppTestSupport.waitFor(() -> map.getMarkers().size() == 22);
+	}
+}
