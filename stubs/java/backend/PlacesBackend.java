@@ -83,39 +83,35 @@ public final class PlacesBackend {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
-		try {
-			if (path.startsWith("/images/")) {
-				File image = new File(new File(folder, "images"), path.substring("/images/".length()));
-				if (image.getName().equals(path.substring("/images/".length())) && image.isFile()) {
-					send(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
-				} else {
-					send(exchange, 404, "text/plain", new byte[0]);
-				}
-			} else if (path.equals("/api/places.json")) {
-				sendJson(exchange, placesPage(params));
-			} else if (path.equals("/api/map.json")) {
-				JsonObject answer = answer();
-				answer.add("places", matching(params));
-				sendJson(exchange, answer);
-			} else if (path.equals("/api/categories.json")) {
-				JsonObject answer = answer();
-				answer.add("categoryList", categories);
-				sendJson(exchange, answer);
-			} else if (path.equals("/api/place.json")) {
-				JsonObject place = place(params.get("id"));
-				if (place == null) {
-					// An empty body: the app's request ends in its failure path.
-					send(exchange, 404, "application/json", new byte[0]);
-				} else {
-					JsonObject answer = answer();
-					answer.add("place", place);
-					sendJson(exchange, answer);
-				}
+		if (path.startsWith("/images/")) {
+			File image = new File(new File(folder, "images"), path.substring("/images/".length()));
+			if (image.isFile()) {
+				send(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
 			} else {
 				send(exchange, 404, "text/plain", new byte[0]);
 			}
-		} catch (NumberFormatException e) {
-			send(exchange, 400, "text/plain", new byte[0]);
+		} else if (path.equals("/api/places.json")) {
+			sendJson(exchange, placesPage(params));
+		} else if (path.equals("/api/map.json")) {
+			JsonObject answer = answer();
+			answer.add("places", matching(params));
+			sendJson(exchange, answer);
+		} else if (path.equals("/api/categories.json")) {
+			JsonObject answer = answer();
+			answer.add("categoryList", categories);
+			sendJson(exchange, answer);
+		} else if (path.equals("/api/place.json")) {
+			JsonObject place = place(params.get("id"));
+			if (place == null) {
+				// An empty body: the app's request ends in its failure path.
+				send(exchange, 404, "application/json", new byte[0]);
+			} else {
+				JsonObject answer = answer();
+				answer.add("place", place);
+				sendJson(exchange, answer);
+			}
+		} else {
+			send(exchange, 404, "text/plain", new byte[0]);
 		}
 	}
 

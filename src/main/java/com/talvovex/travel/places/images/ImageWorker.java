@@ -38,7 +38,7 @@ public abstract class ImageWorker {
 
 	private final Object mPauseWorkLock = new Object();
 
-	protected final Resources mResources;
+	private final Resources mResources;
 
 	protected ImageWorker(Context context) {
 		mResources = context.getResources();
