@@ -8,7 +8,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.Watson;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.talvovex.travel.places.activities.MainFragmentActivity;
 
 import org.robolectric.Robolectric;
@@ -86,6 +92,26 @@ public final class AppTestSupport {
 		Intent main = shadowOf(splash).getNextStartedActivity();
 		return (MainFragmentActivity) Robolectric.buildActivity(
 				Class.forName(main.getComponent().getClassName()).asSubclass(MainFragmentActivity.class), main).setup().get();
+	}
+
+	/** Selects the main screen's section tab and returns the fragment it shows. **/
+	public static Fragment selectSection(MainFragmentActivity main, int index) {
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(index));
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	/** The options menu the fragment makes, as ActionBarSherlock asks for it. **/
+	public static MenuBuilder optionsMenu(MainFragmentActivity main, Watson.OnCreateOptionsMenuListener fragment) {
+		MenuBuilder menu = new MenuBuilder(main);
+		fragment.onCreateOptionsMenu(menu, main.getSupportMenuInflater());
+		return menu;
+	}
+
+	/** Lifts a finger from the view, which is what opens a place row. **/
+	public static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	/** Starts the app the way a user does and returns its main activity. **/

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.talvovex.travel.places.AppTestSupport;
@@ -30,28 +28,22 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	private static Fragment selectSection(MainFragmentActivity main, int index) {
-		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(index));
-		shadowOf(Looper.getMainLooper()).idle();
-		return main.getSupportFragmentManager().findFragmentById(android.R.id.content);
-	}
-
 	@Test
 	public void tabsSwitchBetweenTheSections() throws Exception {
 		MainFragmentActivity main = AppTestSupport.launchApp();
 		assertEquals(4, main.getSupportActionBar().getTabCount());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PlacesFragment_);
-		assertTrue(selectSection(main, 1) instanceof PlacesOnMapFragment_);
-		assertTrue(selectSection(main, 2) instanceof RecentPlacesFragment_);
+		assertTrue(AppTestSupport.selectSection(main, 1) instanceof PlacesOnMapFragment_);
+		assertTrue(AppTestSupport.selectSection(main, 2) instanceof RecentPlacesFragment_);
 		assertEquals(main.getString(R.string.recent_title), main.getTitle());
-		assertTrue(selectSection(main, 3) instanceof SettingsFragment_);
-		assertTrue(selectSection(main, 0) instanceof PlacesFragment_);
+		assertTrue(AppTestSupport.selectSection(main, 3) instanceof SettingsFragment_);
+		assertTrue(AppTestSupport.selectSection(main, 0) instanceof PlacesFragment_);
 	}
 
 	@Test
 	public void aboutPageShowsVersionAndOpensTheLogosPages() throws Exception {
 		MainFragmentActivity main = AppTestSupport.launchApp();
-		selectSection(main, 3);
+		AppTestSupport.selectSection(main, 3);
 		assertEquals("Version 1.0", ((TextView) main.findViewById(R.id.settings_version)).getText().toString());
 
 		main.findViewById(R.id.settings_ministry_image).performClick();

@@ -8,10 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -52,12 +50,10 @@ public class PlaceDetailTest {
 		PlacesFragment list = (PlacesFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		AppTestSupport.waitFor(() -> list.places.size() == 10);
 		View row = list.placesAdapter.getView(0, null, list.listView.getRefreshableView());
-		long now = SystemClock.uptimeMillis();
-		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		AppTestSupport.tap(row);
 		AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PlaceDetailFragment);
 		detail = (PlaceDetailFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		menu = new MenuBuilder(main);
-		detail.onCreateOptionsMenu(menu, main.getSupportMenuInflater());
+		menu = AppTestSupport.optionsMenu(main, detail);
 	}
 
 	@Test

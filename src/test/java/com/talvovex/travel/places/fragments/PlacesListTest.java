@@ -40,9 +40,7 @@ public class PlacesListTest {
 	}
 
 	private MenuBuilder menu() {
-		MenuBuilder menu = new MenuBuilder(main);
-		fragment.onCreateOptionsMenu(menu, main.getSupportMenuInflater());
-		return menu;
+		return AppTestSupport.optionsMenu(main, fragment);
 	}
 
 	private View row(int position) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.widget.SearchView;
@@ -26,17 +25,14 @@ public class PlacesOnMapTest {
 	@Test
 	public void mapShowsMatchingPlacesAndOpensTheClickedOne() throws Exception {
 		MainFragmentActivity main = AppTestSupport.launchApp();
-		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
-		shadowOf(Looper.getMainLooper()).idle();
-		PlacesOnMapFragment fragment = (PlacesOnMapFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		PlacesOnMapFragment fragment = (PlacesOnMapFragment) AppTestSupport.selectSection(main, 1);
 		GoogleMap map = fragment.getMap();
 		// Three of the 25 places have no coordinates.
 		AppTestSupport.waitFor(() -> map.getMarkers().size() == 22);
 		assertEquals(43.6869, map.getCameraBounds().southwest.latitude, 0);
 		assertEquals(7.2889, map.getCameraBounds().northeast.longitude, 0);
 
-		MenuBuilder menu = new MenuBuilder(main);
-		fragment.onCreateOptionsMenu(menu, main.getSupportMenuInflater());
+		MenuBuilder menu = AppTestSupport.optionsMenu(main, fragment);
 		SearchView search = (SearchView) menu.findItem(2).getActionView();
 		search.setQuery("museum", true);
 		AppTestSupport.waitFor(() -> map.getMarkers().size() == 5);
@@ -60,9 +56,7 @@ public class PlacesOnMapTest {
 		AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PlaceDetailFragment);
 		PlaceDetailFragment detail = (PlaceDetailFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		assertEquals("Castle Hill", detail.place.getTitle());
-		MenuBuilder detailMenu = new MenuBuilder(main);
-		detail.onCreateOptionsMenu(detailMenu, main.getSupportMenuInflater());
-		assertFalse(detailMenu.findItem(R.id.menu_item_location_action_bar).isVisible());
+		assertFalse(AppTestSupport.optionsMenu(main, detail).findItem(R.id.menu_item_location_action_bar).isVisible());
 
 		menu.performIdentifierAction(1, 0);
 		shadowOf(AppTestSupport.nextAlertDialog(categories)).clickOnItem(0);

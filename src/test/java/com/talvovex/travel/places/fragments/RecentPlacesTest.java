@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.google.gson.Gson;
 import com.talvovex.travel.places.AppTestSupport;
 import com.talvovex.travel.places.activities.MainFragmentActivity;
@@ -34,25 +31,19 @@ public class RecentPlacesTest {
 		RecentStorageHelper.addPlaceToRecent(place(4, "Castle Hill"));
 		RecentStorageHelper.addPlaceToRecent(place(1, "Harbour Museum"));
 		MainFragmentActivity main = AppTestSupport.launchApp();
-		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(2));
-		shadowOf(Looper.getMainLooper()).idle();
-		RecentPlacesFragment recent = (RecentPlacesFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		RecentPlacesFragment recent = (RecentPlacesFragment) AppTestSupport.selectSection(main, 2);
 		assertEquals(2, recent.placesAdapter.getCount());
 		assertEquals("Harbour Museum", recent.places.get(0).getTitle());
 		assertEquals("Castle Hill", recent.places.get(1).getTitle());
 
-		long now = SystemClock.uptimeMillis();
-		recent.placesAdapter.getView(1, null, recent.listView.getRefreshableView())
-				.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		AppTestSupport.tap(recent.placesAdapter.getView(1, null, recent.listView.getRefreshableView()));
 		AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PlaceDetailFragment);
 		assertTrue(((PlaceDetailFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content))
 				.place.getContent().contains("Ruins"));
 		main.getSupportFragmentManager().popBackStackImmediate();
 
 		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
-		MenuBuilder menu = new MenuBuilder(main);
-		recent.onCreateOptionsMenu(menu, main.getSupportMenuInflater());
-		menu.performIdentifierAction(1, 0);
+		AppTestSupport.optionsMenu(main, recent).performIdentifierAction(1, 0);
 		AppTestSupport.nextAlertDialog(loading).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, recent.placesAdapter.getCount());
