@@ -135,12 +135,12 @@ public final class PlacesBackend {
 	 * content, without content and images, as lists give them.
 	 */
 	private JsonArray matching(Map<String, String> params) {
-		String category = params.get("category");
+		Integer category = params.containsKey("category") ? Integer.valueOf(params.get("category")) : null;
 		String query = params.containsKey("query") ? params.get("query").toLowerCase(Locale.ROOT) : "";
 		JsonArray matching = new JsonArray();
 		for (JsonElement element : places) {
 			JsonObject place = element.getAsJsonObject();
-			if (category != null && place.getAsJsonObject("category").get("id").getAsInt() != Integer.parseInt(category)) {
+			if (category != null && place.getAsJsonObject("category").get("id").getAsInt() != category) {
 				continue;
 			}
 			String text = (text(place, "title") + "\n" + text(place, "shortDescription") + "\n" + text(place, "content"))
@@ -156,8 +156,12 @@ public final class PlacesBackend {
 	}
 
 	private JsonObject place(String id) {
+		if (id == null) {
+			return null;
+		}
+		long wanted = Long.parseLong(id);
 		for (JsonElement place : places) {
-			if (id != null && place.getAsJsonObject().get("id").getAsLong() == Long.parseLong(id)) {
+			if (place.getAsJsonObject().get("id").getAsLong() == wanted) {
 				return place.getAsJsonObject();
 			}
 		}
