@@ -8,11 +8,13 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.talvovex.travel.places.R;
 import com.talvovex.travel.places.TravelPlacesApplication;
+import com.talvovex.travel.places.fragments.BasePlacesFragment;
 import com.talvovex.travel.places.fragments.PlacesFragment_;
 import com.talvovex.travel.places.fragments.PlacesOnMapFragment_;
 import com.talvovex.travel.places.fragments.RecentPlacesFragment_;
 import com.talvovex.travel.places.fragments.SettingsFragment_;
 import com.googlecode.androidannotations.annotations.EActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Main screen. Its action bar tabs switch between the places list, the map of places, the recent
@@ -55,6 +57,12 @@ public class MainFragmentActivity extends SherlockFragmentActivity implements Ac
 
 	@Override
 	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+		// Leaving the places list keeps its first visible row; the next list's page 1 scrolls back to it.
+		Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+		if (fragment instanceof PlacesFragment_ && fragment.getView() != null) {
+			BasePlacesFragment.sListViewPosition = ((PullToRefreshListView) fragment.getView().findViewById(R.id.places_list))
+					.getRefreshableView().getFirstVisiblePosition();
+		}
 	}
 
 	@Override

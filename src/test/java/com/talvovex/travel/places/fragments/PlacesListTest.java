@@ -146,4 +146,16 @@ public class PlacesListTest {
 		AppTestSupport.waitFor(() -> fragment.places.size() == 10);
 		assertEquals(main.getString(R.string.all_categories), main.getTitle());
 	}
+
+	@Test
+	public void comingBackToThePlacesSectionShowsTheRowThatWasLeft() throws Exception {
+		openList();
+		fragment.listView.getRefreshableView().setSelection(5);
+		AppTestSupport.waitFor(() -> fragment.listView.getRefreshableView().getFirstVisiblePosition() == 5);
+
+		AppTestSupport.selectSection(main, 2);
+		PlacesFragment back = (PlacesFragment) AppTestSupport.selectSection(main, 0);
+		AppTestSupport.waitFor(() -> back.places.size() == 10);
+		AppTestSupport.waitFor(() -> back.listView.getRefreshableView().getFirstVisiblePosition() == 5);
+	}
 }
