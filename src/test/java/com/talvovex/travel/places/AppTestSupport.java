@@ -16,13 +16,17 @@ import android.view.View;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.talvovex.travel.places.activities.MainFragmentActivity;
+import com.talvovex.travel.places.network.WebService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -58,6 +62,21 @@ public final class AppTestSupport {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			useProxyPort(closed.getLocalPort());
 		}
+	}
+
+	/** Holds the app's requests until the returned executor runs them. **/
+	public static PausedExecutorService holdRequests() {
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		return requests;
+	}
+
+	/** Starts a new WebService, so its categories are fetched again. **/
+	public static WebService newWebService() throws Exception {
+		Field instance = WebService.class.getDeclaredField("SharedInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		return WebService.getInstance();
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on. **/

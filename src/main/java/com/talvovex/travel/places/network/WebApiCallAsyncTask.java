@@ -9,6 +9,7 @@ import com.talvovex.travel.places.R;
 import com.talvovex.travel.places.TravelPlacesApplication;
 import com.talvovex.travel.places.domain.response.BaseResponseModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * Perform API call and return result in the {@code responseReceiver} passed in
@@ -69,7 +70,8 @@ public class WebApiCallAsyncTask<T extends BaseResponseModel> extends
 			Log.i(TAG, "response  " + resultCode + " = " + responseString);
 
 			Gson gson = new Gson();
-			// Gson returns null for an empty body, and that case is then handled as a failure.
+			// Gson returns null for an empty body, and that case is then handled as a failure, as is
+			// a body that isn't JSON.
 			T responseModel = gson.fromJson(responseString,
 					responseModelClass);
 			this.responseModel = responseModel;
@@ -80,6 +82,10 @@ public class WebApiCallAsyncTask<T extends BaseResponseModel> extends
 
 			Log.e(TAG, e.getLocalizedMessage() + "\n"
 					+ e.getCause().getLocalizedMessage());
+		}
+		catch (JsonParseException e)
+		{
+			Log.e(TAG, "response is not JSON: " + e.getLocalizedMessage());
 		}
 
 		return null;
@@ -98,7 +104,8 @@ public class WebApiCallAsyncTask<T extends BaseResponseModel> extends
 		}
 		else
 		{
-			// requestException is null when the request worked but the body parsed to null.
+			// requestException is null when the request worked but the body parsed to null or
+			// wasn't JSON.
 			Error error = new Error("Web API call failed", requestException);
 			responseReceiver.onFailure(error);
 		}

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -101,19 +101,38 @@ public class WebServiceTest {
 		assertTrue(down.error.getCause() instanceof HttpRequest.HttpRequestException);
 	}
 
-	@Test
-	public void sendsOnlyGivenParametersAndAlwaysALocale() throws Exception {
-		List<Set<String>> sent = Collections.synchronizedList(new ArrayList<Set<String>>());
+	/** A server on this machine that answers every request with the body and keeps its parameters. **/
+	private static HttpServer serve(String answer, List<Set<String>> sent) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
 			sent.add(new HashSet<String>(Arrays.asList(exchange.getRequestURI().getRawQuery().split("&"))));
-			byte[] body = "{\"success\":true}".getBytes(StandardCharsets.UTF_8);
+			byte[] body = answer.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
 		AppTestSupport.useProxyPort(server.getAddress().getPort());
+		return server;
+	}
+
+	@Test
+	public void aBodyThatIsNotJsonEndsInFailure() throws Exception {
+		HttpServer server = serve("<html>Bad gateway</html>", new ArrayList<Set<String>>());
+		try {
+			Answer<PlaceListResponseModel> answer = new Answer<PlaceListResponseModel>();
+			service.requestMap(answer);
+			assertNull(answer.await());
+			assertTrue(answer.error != null);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void sendsOnlyGivenParametersAndAlwaysALocale() throws Exception {
+		List<Set<String>> sent = Collections.synchronizedList(new ArrayList<Set<String>>());
+		HttpServer server = serve("{\"success\":true}", sent);
 		try {
 			String locale = "locale=" + Locale.getDefault().getLanguage();
 			Answer<PlaceListResponseModel> none = new Answer<PlaceListResponseModel>();
@@ -135,10 +154,7 @@ public class WebServiceTest {
 
 	@Test
 	public void cachesCategoriesOnlyAfterASuccess() throws Exception {
-		Field instance = WebService.class.getDeclaredField("SharedInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		WebService fresh = WebService.getInstance();
+		WebService fresh = AppTestSupport.newWebService();
 
 		// A failure reaches only the default alert, and leaves nothing cached.
 		TravelPlacesApplication.setMainActivity(Robolectric.buildActivity(Activity.class).setup().get());
