@@ -160,8 +160,9 @@ public abstract class BasePlacesFragment extends SherlockFragment {
             @Override
             public void onSuccess(final PlaceResponseModel response) {
                 // Lets only one detail screen open even if several responses arrive close
-                // together. The flag clears 500 ms later on this thread's looper.
-                if (!selected) {
+                // together. The flag clears 500 ms later on this thread's looper. A reply that
+                // comes after the list has left its activity is dropped.
+                if (!selected && getActivity() != null) {
                     selected = true;
 
                     Handler handler = new Handler();

@@ -134,6 +134,7 @@ public class PlacesFragment extends BasePlacesFragment {
                         WebService.getInstance().requestCategories(new ResponseReceiver<CategoryListResponseModel>() {
                             @Override
                             public void onSuccess(CategoryListResponseModel response) {
+                                if (getActivity() == null) return;
                                 final List<Category> categories = response.getCategoryList();
 
                                 final List<String> stringCategories = new ArrayList<String>();
@@ -232,6 +233,8 @@ public class PlacesFragment extends BasePlacesFragment {
         ResponseReceiver<PlaceListResponseModel> receiver = new ResponseReceiver<PlaceListResponseModel>() {
             @Override
             public void onSuccess(final PlaceListResponseModel response) {
+                // A reply that comes after the list has left its activity is dropped.
+                if (getActivity() == null) return;
                 // The adapter and views are changed on the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {

@@ -150,6 +150,8 @@ public class PlacesOnMapFragment extends SherlockMapFragment implements GoogleMa
                         WebService.getInstance().requestCategories(new ResponseReceiver<CategoryListResponseModel>() {
                             @Override
                             public void onSuccess(CategoryListResponseModel response) {
+                                // A reply that comes after the map has left its activity is dropped.
+                                if (getActivity() == null) return;
                                 final List<Category> categories = response.getCategoryList();
 
                                 final List<String> stringCategories = new ArrayList<String>();
@@ -268,6 +270,7 @@ public class PlacesOnMapFragment extends SherlockMapFragment implements GoogleMa
             ResponseReceiver<PlaceResponseModel> receiver = new ResponseReceiver<PlaceResponseModel>() {
                 @Override
                 public void onSuccess(final PlaceResponseModel response) {
+                    if (getActivity() == null) return;
                     Fragment placeDetailFragment = new PlaceDetailFragment_();
                     // The full place is fetched by id before its detail screen opens, with
                     // ableToBeShownOnMap set to false.

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.talvovex.travel.places.domain.Place;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +147,25 @@ public class PlacesListTest {
 		shadowOf(AppTestSupport.nextAlertDialog(dialog)).clickOnItem(0);
 		AppTestSupport.waitFor(() -> fragment.places.size() == 10);
 		assertEquals(main.getString(R.string.all_categories), main.getTitle());
+	}
+
+	@Test
+	public void repliesThatComeAfterLeavingTheListAreDropped() throws Exception {
+		AppTestSupport.newWebService();
+		PausedExecutorService requests = AppTestSupport.holdRequests();
+		main = AppTestSupport.launchApp();
+		fragment = (PlacesFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		requests.runAll();
+		AppTestSupport.waitFor(() -> fragment.places.size() == 10);
+
+		// The next page, the categories and a tapped place are on their way when the user leaves.
+		row(10);
+		menu().performIdentifierAction(1, 0);
+		AppTestSupport.tap(row(0));
+		AppTestSupport.selectSection(main, 2);
+		requests.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof RecentPlacesFragment);
 	}
 
 	@Test

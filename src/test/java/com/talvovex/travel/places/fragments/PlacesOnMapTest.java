@@ -2,9 +2,11 @@ package com.talvovex.travel.places.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.widget.SearchView;
@@ -17,6 +19,7 @@ import com.talvovex.travel.places.activities.MainFragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,22 @@ public class PlacesOnMapTest {
 		menu.performIdentifierAction(1, 0);
 		shadowOf(AppTestSupport.nextAlertDialog(categories)).clickOnItem(0);
 		AppTestSupport.waitFor(() -> map.getMarkers().size() == 22);
+	}
+
+	@Test
+	public void repliesThatComeAfterLeavingTheMapAreDropped() throws Exception {
+		MainFragmentActivity main = AppTestSupport.launchApp();
+		PlacesOnMapFragment fragment = (PlacesOnMapFragment) AppTestSupport.selectSection(main, 1);
+		AppTestSupport.waitFor(() -> !fragment.getMap().getMarkers().isEmpty());
+
+		// The categories and a clicked place are on their way when the user leaves.
+		AppTestSupport.newWebService();
+		PausedExecutorService requests = AppTestSupport.holdRequests();
+		AppTestSupport.optionsMenu(main, fragment).performIdentifierAction(1, 0);
+		fragment.getMap().clickInfoWindow(fragment.getMap().getMarkers().get(0));
+		AppTestSupport.selectSection(main, 2);
+		requests.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof RecentPlacesFragment);
 	}
 }
