@@ -72,7 +72,8 @@ public class PlacesOnMapFragment extends SherlockMapFragment implements GoogleMa
             currentSearchString = "";
         }
         // Without Google Play services the map can't be used. In that case an error dialog is
-        // shown with request code 1, and mapView, places and the marker lookup are never created.
+        // shown with request code 1, and mapView, places and the marker lookup are never created,
+        // so refreshPlaces then sends nothing.
         int gsAvailableCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         if (gsAvailableCode == ConnectionResult.SUCCESS) {
             mapView = getMap();
@@ -244,6 +245,7 @@ public class PlacesOnMapFragment extends SherlockMapFragment implements GoogleMa
     }
 
     public void refreshPlaces() {
+        if (mapView == null) return;
         ResponseReceiver<PlaceListResponseModel> receiver = new ResponseReceiver<PlaceListResponseModel>() {
             @Override
             public void onSuccess(final PlaceListResponseModel response) {

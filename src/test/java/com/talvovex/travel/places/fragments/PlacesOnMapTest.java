@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.widget.SearchView;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.talvovex.travel.places.AppTestSupport;
@@ -20,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,28 @@ public class PlacesOnMapTest {
 		menu.performIdentifierAction(1, 0);
 		shadowOf(AppTestSupport.nextAlertDialog(categories)).clickOnItem(0);
 		AppTestSupport.waitFor(() -> map.getMarkers().size() == 22);
+	}
+
+	/** A device without usable Play services. **/
+	@Implements(GooglePlayServicesUtil.class)
+	public static class ShadowNoPlayServices {
+		@Implementation
+		protected static int isGooglePlayServicesAvailable(Context context) {
+			return 1;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowNoPlayServices.class)
+	public void withoutPlayServicesASearchLeavesTheMissingMapAlone() throws Exception {
+		MainFragmentActivity main = AppTestSupport.launchApp();
+		PlacesOnMapFragment fragment = (PlacesOnMapFragment) AppTestSupport.selectSection(main, 1);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		PausedExecutorService requests = AppTestSupport.holdRequests();
+		((SearchView) AppTestSupport.optionsMenu(main, fragment).findItem(2).getActionView()).setQuery("museum", true);
+		requests.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.getString(R.string.all_categories), main.getTitle());
 	}
 
 	@Test
