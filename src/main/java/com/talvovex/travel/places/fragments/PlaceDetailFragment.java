@@ -132,7 +132,7 @@ public class PlaceDetailFragment extends SherlockFragment implements View.OnClic
         titleTextView.setText(place.getTitle().toUpperCase());
 
         descriptionWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        descriptionWebView.loadData(place.getContent(), "text/html; charset=UTF-8", null);
+        descriptionWebView.loadDataWithBaseURL(null, place.getContent(), "text/html", "utf-8", null);
 
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), IMAGE_CACHE_DIR);
 

@@ -61,7 +61,7 @@ public class PlaceDetailTest {
 		openFirstPlace();
 		assertEquals("HARBOUR MUSEUM", ((TextView) main.findViewById(R.id.place_detail_textview_title)).getText().toString());
 		WebView description = (WebView) main.findViewById(R.id.place_detail_webview_description);
-		assertTrue(shadowOf(description).getLastLoadData().data.contains("<p>Open every day from 10 to 18.</p>"));
+		assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("<p>Open every day from 10 to 18.</p>"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.place_detail_images_container).getVisibility());
 		assertEquals(2, detail.galleryViewPager.getAdapter().getCount());
 		assertEquals(1, RecentStorageHelper.getRecentPlaces().get(0).getId());
