@@ -70,8 +70,9 @@ public class ItemsStorage {
         // Never returns null: a missing or unreadable file yields an empty or partial list.
         List<T> items = new ArrayList<T>();
         Context context = TravelPlacesApplication.getAppContext();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(fileName);
+            fis = context.openFileInput(fileName);
             ObjectInputStream ois = new ObjectInputStream(fis);
             int size = ois.readInt();
             for (int i = 0; i < size; i++) {
@@ -84,6 +85,14 @@ public class ItemsStorage {
         } catch (Exception e) {
             Log.e("ItemsStorage", "failed to load items");
             e.printStackTrace();
+        } finally {
+            // Closing the file is enough: the object stream holds nothing else to release.
+            try {
+                if (fis != null)
+                    fis.close();
+            } catch (Exception e) {
+                Log.e("ItemsStorage", "failed to close items");
+            }
         }
 
         return items;

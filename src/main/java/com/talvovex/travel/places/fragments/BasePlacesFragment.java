@@ -349,7 +349,7 @@ public abstract class BasePlacesFragment extends SherlockFragment {
                 });
 
 
-                mImageFetcher.setImageSize(imageWidth, imageWidth);
+                mImageFetcher.setImageSize(imageWidth, imageHeight);
 
                 // With no thumbnail URL, the placeholder is set directly and the fetcher is
                 // skipped.

@@ -308,6 +308,7 @@ public class PlaceDetailFragment extends SherlockFragment implements View.OnClic
 
                     bestLocation = l;
                 }
+                i++;
 
                 locationManager.requestLocationUpdates(provider, 0, 0, this);
             }

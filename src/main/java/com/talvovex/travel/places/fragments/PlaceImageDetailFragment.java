@@ -67,12 +67,11 @@ public class PlaceImageDetailFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        if (!Locale.getDefault().getLanguage().equals("ru")) {
-            FontsService.instance().applyFontsRecursive(getView(), FontsService.Fonts.TRADITIONAL_ARABIC_REGULAR);
-        }
-
         // inflate and locate the main ImageView
         final View v = inflater.inflate(R.layout.cell_image_detail_fragment, container, false);
+        if (!Locale.getDefault().getLanguage().equals("ru")) {
+            FontsService.instance().applyFontsRecursive(v, FontsService.Fonts.TRADITIONAL_ARABIC_REGULAR);
+        }
         mImageView = (ImageView) v.findViewById(R.id.imageView);
         ImageLoader.getInstance().displayImage(mImageUrl,mImageView);
         // Taps on the image go to the parent fragment only if it implements View.OnClickListener;

@@ -2,6 +2,7 @@ package com.talvovex.travel.places.services;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -20,7 +21,7 @@ public class ShareService {
 	
 	private static ShareService SharedInstance;
 	
-	private Activity activity;
+	private Context context;
 	
 	private ShareService() {
 		
@@ -28,8 +29,8 @@ public class ShareService {
 	}
 	
 	/**
-	 * One shared instance. Each call rebinds it to the given activity, so package queries use the
-	 * most recent caller's activity.
+	 * One shared instance. It keeps only the application context of the given activity, for
+	 * package queries, so no activity outlives its screen through it.
 	 */
 	public static ShareService getInstance(Activity activity) {
 		
@@ -38,7 +39,7 @@ public class ShareService {
 			SharedInstance = new ShareService();
 		}
 		
-		SharedInstance.activity = activity;
+		SharedInstance.context = activity.getApplicationContext();
 		return SharedInstance;
 	}
 
@@ -69,7 +70,7 @@ public class ShareService {
 
 		Intent intent = null;
 
-		List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(sharingIntent, 0);
+		List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(sharingIntent, 0);
 		
 		for (ResolveInfo app : resInfo) {
 			
