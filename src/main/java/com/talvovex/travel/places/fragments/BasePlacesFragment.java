@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.talvovex.travel.places.Definitions;
+import com.talvovex.travel.places.GlobalDefinitions;
 import com.talvovex.travel.places.R;
 import com.talvovex.travel.places.TravelPlacesApplication;
 import com.talvovex.travel.places.domain.Place;
@@ -69,7 +71,7 @@ public abstract class BasePlacesFragment extends SherlockFragment {
 
         // Every locale except Russian gets the Arabic font across the whole view tree. Russian
         // keeps the per-view fonts set in the adapter.
-        if (!Locale.getDefault().getLanguage().equals("ru")) {
+        if (!Locale.getDefault().getLanguage().equals(Definitions.RUSSIAN_CODE)) {
 
             FontsService.instance().applyFontsRecursive(getView(), FontsService.Fonts.TRADITIONAL_ARABIC_REGULAR);
         }
@@ -86,9 +88,9 @@ public abstract class BasePlacesFragment extends SherlockFragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 2 is AbsListView.SCROLL_STATE_FLING. Image loading pauses only during a fling
-                // and resumes once the list is idle or dragged by touch.
-                if (scrollState == 2) {
+                // Image loading pauses only during a fling and resumes once the list is idle or
+                // dragged by touch.
+                if (scrollState == SCROLL_STATE_FLING) {
                     mImageFetcher.setPauseWork(true);
                 } else {
                     mImageFetcher.setPauseWork(false);
@@ -133,7 +135,7 @@ public abstract class BasePlacesFragment extends SherlockFragment {
         imageHeight = regionBitmap.getHeight();
         regionBitmap.recycle();
 
-        ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), "travelplaces_cache");
+        ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), GlobalDefinitions.IMAGE_CACHE_DIR);
 
         cacheParams.setMemCacheSizePercent(getActivity(), 0.25f); // Set memory cache to 25% of app memory
 
@@ -141,7 +143,7 @@ public abstract class BasePlacesFragment extends SherlockFragment {
 
         mImageFetcher.addImageCache(getActivity().getSupportFragmentManager(), cacheParams);
 
-        mImageFetcher.addLoadingImage("NO_PHOTO", R.drawable.no_photo_more);
+        mImageFetcher.addLoadingImage(PlacesAdapter.NO_PHOTO, R.drawable.no_photo_more);
     }
 
     /**
@@ -288,7 +290,7 @@ public abstract class BasePlacesFragment extends SherlockFragment {
                     layoutParams.height = imageHeight;
 
                     FontsService fontsService = FontsService.instance();
-                    if (Locale.getDefault().getLanguage().equals("ru")) {
+                    if (Locale.getDefault().getLanguage().equals(Definitions.RUSSIAN_CODE)) {
 
                         viewHolder.titleTextView.setTypeface(fontsService.getOpenSansLightFont());
                         viewHolder.descriptionTextView.setTypeface(fontsService.getOpenSansRegularFont());
@@ -300,7 +302,7 @@ public abstract class BasePlacesFragment extends SherlockFragment {
 
                 // Fonts are applied only when a row is inflated. Recycled rows keep the fonts they
                 // were created with.
-                if (!Locale.getDefault().getLanguage().equals("ru")) {
+                if (!Locale.getDefault().getLanguage().equals(Definitions.RUSSIAN_CODE)) {
                     FontsService.instance().applyFontsRecursive(convertView, FontsService.Fonts.TRADITIONAL_ARABIC_REGULAR);
                 }
 

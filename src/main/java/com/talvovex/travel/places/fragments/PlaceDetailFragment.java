@@ -23,6 +23,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
+import com.talvovex.travel.places.Definitions;
 import com.talvovex.travel.places.R;
 import com.talvovex.travel.places.TravelPlacesApplication;
 import com.talvovex.travel.places.activities.FullscreenGalleryActivity_;
@@ -116,7 +117,7 @@ public class PlaceDetailFragment extends SherlockFragment implements View.OnClic
 
         FlurryAgent.logEvent(getClass().getName());
 
-        if (!Locale.getDefault().getLanguage().equals("ru")) {
+        if (!Locale.getDefault().getLanguage().equals(Definitions.RUSSIAN_CODE)) {
 
             FontsService.instance().applyFontsRecursive(getView(), FontsService.Fonts.TRADITIONAL_ARABIC_REGULAR);
         }
@@ -124,7 +125,7 @@ public class PlaceDetailFragment extends SherlockFragment implements View.OnClic
         RecentStorageHelper.addPlaceToRecent(place);
 
         FontsService fontsService = FontsService.instance();
-        if (Locale.getDefault().getLanguage().equals("ru")) {
+        if (Locale.getDefault().getLanguage().equals(Definitions.RUSSIAN_CODE)) {
 
             titleTextView.setTypeface(fontsService.getOpenSansLightFont());
         }

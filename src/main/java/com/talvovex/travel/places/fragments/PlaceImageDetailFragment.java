@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.talvovex.travel.places.Definitions;
 import com.talvovex.travel.places.R;
 import com.talvovex.travel.places.images.ImageFetcher;
 import com.talvovex.travel.places.images.ImageWorker;
@@ -69,7 +70,7 @@ public class PlaceImageDetailFragment extends Fragment {
                              final Bundle savedInstanceState) {
         // inflate and locate the main ImageView
         final View v = inflater.inflate(R.layout.cell_image_detail_fragment, container, false);
-        if (!Locale.getDefault().getLanguage().equals("ru")) {
+        if (!Locale.getDefault().getLanguage().equals(Definitions.RUSSIAN_CODE)) {
             FontsService.instance().applyFontsRecursive(v, FontsService.Fonts.TRADITIONAL_ARABIC_REGULAR);
         }
         mImageView = (ImageView) v.findViewById(R.id.imageView);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.actionbarsherlock.app.SherlockMapFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
+import com.talvovex.travel.places.Definitions;
 import com.talvovex.travel.places.domain.Place;
 import com.talvovex.travel.places.services.FontsService;
 import com.flurry.android.FlurryAgent;
@@ -28,7 +29,7 @@ public class PlaceOnMapFragment extends SherlockMapFragment {
 
     protected void initialization() {
         FlurryAgent.logEvent(getClass().getName());
-        if (!Locale.getDefault().getLanguage().equals("ru")) {
+        if (!Locale.getDefault().getLanguage().equals(Definitions.RUSSIAN_CODE)) {
             FontsService.instance().applyFontsRecursive(getView(), FontsService.Fonts.TRADITIONAL_ARABIC_REGULAR);
         }
         // getMap needs the created view, which is why this runs from onActivityCreated and not

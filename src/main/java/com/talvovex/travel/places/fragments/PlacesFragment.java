@@ -14,6 +14,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
+import com.talvovex.travel.places.Definitions;
 import com.talvovex.travel.places.R;
 import com.talvovex.travel.places.TravelPlacesApplication;
 import com.talvovex.travel.places.domain.Category;
@@ -154,7 +155,7 @@ public class PlacesFragment extends BasePlacesFragment {
                                         View view = super.getView(position, convertView, parent);
                                         // Outside the Russian locale, each dialog row uses the
                                         // Traditional Arabic typeface.
-                                        if (!Locale.getDefault().getLanguage().equals("ru")) {
+                                        if (!Locale.getDefault().getLanguage().equals(Definitions.RUSSIAN_CODE)) {
                                             TextView textViewItem = (TextView) view.findViewById(android.R.id.text1);
                                             textViewItem.setTypeface(FontsService.instance().getTraditionalArabicFont());
                                         }

@@ -15,6 +15,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
+import com.talvovex.travel.places.Definitions;
 import com.talvovex.travel.places.R;
 import com.talvovex.travel.places.domain.Category;
 import com.talvovex.travel.places.domain.Place;
@@ -64,7 +65,7 @@ public class PlacesOnMapFragment extends SherlockMapFragment implements GoogleMa
 
     protected void initialization() {
         FlurryAgent.logEvent(getClass().getName());
-        if (!Locale.getDefault().getLanguage().equals("ru")) {
+        if (!Locale.getDefault().getLanguage().equals(Definitions.RUSSIAN_CODE)) {
             FontsService.instance().applyFontsRecursive(getView(), FontsService.Fonts.TRADITIONAL_ARABIC_REGULAR);
         }
         // Starts as null. Using "" keeps null out of the request and out of SearchView.setQuery.
@@ -172,7 +173,7 @@ public class PlacesOnMapFragment extends SherlockMapFragment implements GoogleMa
                                         View view = super.getView(position, convertView, parent);
                                         // Outside the Russian locale, each dialog row uses the
                                         // Traditional Arabic typeface.
-                                        if (!Locale.getDefault().getLanguage().equals("ru")) {
+                                        if (!Locale.getDefault().getLanguage().equals(Definitions.RUSSIAN_CODE)) {
                                             TextView textViewItem = (TextView) view.findViewById(android.R.id.text1);
                                             textViewItem.setTypeface(FontsService.instance().getTraditionalArabicFont());
                                         }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.talvovex.travel.places.Definitions;
 import com.talvovex.travel.places.R;
 import com.talvovex.travel.places.services.FontsService;
 import com.flurry.android.FlurryAgent;
@@ -29,7 +30,7 @@ public class SettingsFragment extends SherlockFragment
 		FlurryAgent.logEvent(getClass().getName());
 
 		// The custom font is applied for every device language except Russian.
-		if (!Locale.getDefault().getLanguage().equals("ru"))
+		if (!Locale.getDefault().getLanguage().equals(Definitions.RUSSIAN_CODE))
 		{
 			FontsService.instance().applyFontsRecursive(getView(), FontsService.Fonts.TRADITIONAL_ARABIC_REGULAR);
 		}
