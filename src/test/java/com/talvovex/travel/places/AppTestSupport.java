@@ -73,7 +73,7 @@ public final class AppTestSupport {
 
 	/** Starts a new WebService, so its categories are fetched again. **/
 	public static WebService newWebService() throws Exception {
-		Field instance = WebService.class.getDeclaredField("SharedInstance");
+		Field instance = WebService.class.getDeclaredField("sharedInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		return WebService.getInstance();

@@ -96,7 +96,7 @@ public class PlaceDetailFragment extends SherlockFragment implements View.OnClic
      * Fires REQUEST_LOCATION_TIMEOUT ms after a wait starts. It clears the waiting flag so a fix
      * arriving later no longer opens the route.
      */
-    private Runnable getLocationTimeOut = new Runnable() {
+    private Runnable locationTimeout = new Runnable() {
 
         @Override
         public void run() {
@@ -295,19 +295,19 @@ public class PlaceDetailFragment extends SherlockFragment implements View.OnClic
 
             for (String provider : providers) {
 
-                Location l = locationManager.getLastKnownLocation(provider);
+                Location lastKnownLocation = locationManager.getLastKnownLocation(provider);
 
-                if (l == null) {
+                if (lastKnownLocation == null) {
                     continue;
                 }
 
                 if (i == 0) {
 
-                    bestLocation = l;
+                    bestLocation = lastKnownLocation;
 
-                } else if (l.getTime() > bestLocation.getTime()) {
+                } else if (lastKnownLocation.getTime() > bestLocation.getTime()) {
 
-                    bestLocation = l;
+                    bestLocation = lastKnownLocation;
                 }
                 i++;
 
@@ -327,7 +327,7 @@ public class PlaceDetailFragment extends SherlockFragment implements View.OnClic
 
             Toast.makeText(getActivity(), R.string.toast_waiting_for_location, Toast.LENGTH_LONG).show();
 
-            handler.postDelayed(getLocationTimeOut, REQUEST_LOCATION_TIMEOUT);
+            handler.postDelayed(locationTimeout, REQUEST_LOCATION_TIMEOUT);
 
         } else {
 
@@ -407,7 +407,7 @@ public class PlaceDetailFragment extends SherlockFragment implements View.OnClic
         // just stored.
         if (isWaitingForLocation) {
             showRouteToPlaceOnMap();
-            handler.removeCallbacks(getLocationTimeOut);
+            handler.removeCallbacks(locationTimeout);
         }
     }
 

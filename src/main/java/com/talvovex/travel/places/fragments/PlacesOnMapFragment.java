@@ -60,7 +60,7 @@ public class PlacesOnMapFragment extends SherlockMapFragment implements GoogleMa
      * Links each marker to its place for info-window clicks. Entries are added along with markers
      * and cleared whenever results are replaced.
      */
-    private Map<Marker, Place> markerPlaceshashMap;
+    private Map<Marker, Place> markerPlacesMap;
 
 
     protected void initialization() {
@@ -80,7 +80,7 @@ public class PlacesOnMapFragment extends SherlockMapFragment implements GoogleMa
             mapView = getMap();
             mapView.setOnInfoWindowClickListener(this);
             places = new ArrayList<Place>();
-            markerPlaceshashMap = new HashMap<Marker, Place>();
+            markerPlacesMap = new HashMap<Marker, Place>();
             // With a given place only that place is shown and nothing is fetched. Otherwise all
             // matching places are requested.
             if (place != null) {
@@ -208,7 +208,7 @@ public class PlacesOnMapFragment extends SherlockMapFragment implements GoogleMa
                         .title(place.getTitle())
         );
         // Without this entry, a click on this marker's info window would be ignored.
-        markerPlaceshashMap.put(marker, place);
+        markerPlacesMap.put(marker, place);
     }
 
     private void showPlacesOnMap() {
@@ -253,7 +253,7 @@ public class PlacesOnMapFragment extends SherlockMapFragment implements GoogleMa
                 // The result replaces everything shown. Places without valid coordinates get no
                 // marker and don't widen the camera bounds.
                 places.clear();
-                markerPlaceshashMap.clear();
+                markerPlacesMap.clear();
                 for (Place place : response.getPlaces()) {
                     if (place.hasValidCoordinates()) places.add(place);
                 }
@@ -268,7 +268,7 @@ public class PlacesOnMapFragment extends SherlockMapFragment implements GoogleMa
     @Override
     public void onInfoWindowClick(Marker marker) {
         // A marker with no recorded place gives null, and the click is ignored.
-        Place place = markerPlaceshashMap.get(marker);
+        Place place = markerPlacesMap.get(marker);
         if (place != null) { //to be sure
             ResponseReceiver<PlaceResponseModel> receiver = new ResponseReceiver<PlaceResponseModel>() {
                 @Override

@@ -65,7 +65,7 @@ public class RecentPlacesFragment extends BasePlacesFragment
                 ad.setMessage(R.string.alert_delete_recent_message);
                 ad.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface dialog, int arg1)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                     	// Storage is cleared first so that the refresh below reads the now-empty
                     	// list.

@@ -18,7 +18,7 @@ public class WebService
 {
 	private static final String API_URL = "http://guide-backend.example/api";
 		
-	private static WebService SharedInstance;
+	private static WebService sharedInstance;
 
 	private List<Category> categoryList;
 	private static final boolean shouldCacheCategories = true;
@@ -26,12 +26,12 @@ public class WebService
 	public static WebService getInstance()
 	{
 		// Created on first use and reused for the rest of the process.
-		if (SharedInstance == null)
+		if (sharedInstance == null)
 		{
-			SharedInstance = new WebService();
+			sharedInstance = new WebService();
 		}
 
-		return SharedInstance;
+		return sharedInstance;
 	}
 	
 	private WebService()
@@ -72,7 +72,7 @@ public class WebService
 
 	public void requestPlaces(
 			final ResponseReceiver<PlaceListResponseModel> responseReceiver,
-			String locale, int page, int perpage, int category, String query, boolean shouldShowLoadinAlert)
+			String locale, int page, int perpage, int category, String query, boolean shouldShowLoadingAlert)
 	{
 		final String urlString = API_URL + "/places.json";
 
@@ -103,7 +103,7 @@ public class WebService
 		HttpRequest httpRequest = HttpRequest.get(urlString, params, true);
 		// Only this request can turn on the progress dialog; the others keep the HttpRequest
 		// default.
-		httpRequest.setShouldShowProgressDialog(shouldShowLoadinAlert);
+		httpRequest.setShouldShowProgressDialog(shouldShowLoadingAlert);
 
 		WebApiCallAsyncTask<PlaceListResponseModel> asyncWebTask = new WebApiCallAsyncTask<PlaceListResponseModel>(
 				httpRequest, responseReceiver, PlaceListResponseModel.class);

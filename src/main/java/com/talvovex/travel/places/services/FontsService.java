@@ -110,17 +110,17 @@ public class FontsService {
 	 * Walks the tree depth-first. ViewGroups get no typeface, only their TextView descendants,
 	 * including EditText and RadioButton subclasses. A null root or child is skipped.
 	 */
-	public void applyFontsRecursive(View rootV, Fonts fontType) {
+	public void applyFontsRecursive(View rootView, Fonts fontType) {
 		
-		if (rootV != null) {
+		if (rootView != null) {
 				
-			if (rootV instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) rootV).getChildCount(); i++) {
-					applyFontsRecursive(((ViewGroup) rootV).getChildAt(i), fontType);
+			if (rootView instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) rootView).getChildCount(); i++) {
+					applyFontsRecursive(((ViewGroup) rootView).getChildAt(i), fontType);
 				}
-			} else if (rootV instanceof TextView || (rootV instanceof EditText && rootV instanceof RadioButton)) {
+			} else if (rootView instanceof TextView || (rootView instanceof EditText && rootView instanceof RadioButton)) {
 				
-				((TextView) rootV).setTypeface(getTypeFace(fontType));
+				((TextView) rootView).setTypeface(getTypeFace(fontType));
 			}
 		}
 	}

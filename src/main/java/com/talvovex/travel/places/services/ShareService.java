@@ -19,7 +19,7 @@ public class ShareService {
 
 	public static enum ShareTarget {FACEBOOK, TWITTER, VKONTAKTE}
 	
-	private static ShareService SharedInstance;
+	private static ShareService sharedInstance;
 	
 	private Context context;
 	
@@ -34,13 +34,13 @@ public class ShareService {
 	 */
 	public static ShareService getInstance(Activity activity) {
 		
-		if (SharedInstance == null) {
+		if (sharedInstance == null) {
 			
-			SharedInstance = new ShareService();
+			sharedInstance = new ShareService();
 		}
 		
-		SharedInstance.context = activity.getApplicationContext();
-		return SharedInstance;
+		sharedInstance.context = activity.getApplicationContext();
+		return sharedInstance;
 	}
 
 	/**
