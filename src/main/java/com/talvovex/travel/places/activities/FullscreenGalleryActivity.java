@@ -15,7 +15,6 @@ import com.talvovex.travel.places.fragments.PlaceImageDetailFragment;
 import com.talvovex.travel.places.images.ImageCache;
 import com.talvovex.travel.places.images.ImageFetcher;
 import com.flurry.android.FlurryAgent;
-import com.googlecode.androidannotations.annotations.AfterViews;
 import com.googlecode.androidannotations.annotations.EActivity;
 import com.googlecode.androidannotations.annotations.Extra;
 import com.googlecode.androidannotations.annotations.NoTitle;
@@ -28,7 +27,7 @@ import java.util.ArrayList;
  * This class is responsible for displaying images of chosen place.
  *
  */
-@EActivity(com.talvovex.travel.places.R.layout.activity_fullscreen_gallery)
+@EActivity(R.layout.activity_fullscreen_gallery)
 @NoTitle
 public class FullscreenGalleryActivity extends SherlockFragmentActivity {
 
@@ -53,7 +52,7 @@ public class FullscreenGalleryActivity extends SherlockFragmentActivity {
     /**
      * View pager for images.
      **/
-    @ViewById(com.talvovex.travel.places.R.id.place_gallery_viewpager)
+    @ViewById(R.id.place_gallery_viewpager)
     protected ViewPager galleryViewPager;
 
     /**
@@ -65,7 +64,7 @@ public class FullscreenGalleryActivity extends SherlockFragmentActivity {
     /**
      * Circle page indicator.
      **/
-    @ViewById(com.talvovex.travel.places.R.id.place_gallery_viewpager_indicator)
+    @ViewById(R.id.place_gallery_viewpager_indicator)
     protected CirclePageIndicator pageIndicator;
 
     @Override
@@ -145,7 +144,7 @@ public class FullscreenGalleryActivity extends SherlockFragmentActivity {
             // position is always below mSize, which matched mImages.size() when the adapter was
             // built.
             PlaceImageDetailFragment fragment = PlaceImageDetailFragment.newInstance(mImages.get(position));
-            Log.e("ImagePagerAdapter", String.valueOf(position) + " " + mImages.get(position));
+            Log.e("ImagePagerAdapter", position + " " + mImages.get(position));
             // Every page shares the activity's fetcher and its cache.
             fragment.setImageFetcher(mImageFetcher);
             return fragment;

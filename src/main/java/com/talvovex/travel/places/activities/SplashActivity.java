@@ -31,31 +31,30 @@ import java.io.File;
  * Splash screen. It configures the global image loader and, after a delay, lets a tap open the
  * main screen.
  */
-@EActivity(com.talvovex.travel.places.R.layout.activity_splash)
+@EActivity(R.layout.activity_splash)
 @NoTitle
 public class SplashActivity extends Activity {
 	/** Press to continue delay. **/
 	private static final int PRESS_TO_CONTINUE_DELAY = 2000;
 
 	/** ImageView for splash screen background. **/
-	@ViewById(com.talvovex.travel.places.R.id.splash_imageview_bg)
+	@ViewById(R.id.splash_imageview_bg)
 	protected ImageView splashImageView;
 
 	/**
 	 * TextView object for Press to continue.
 	 */
-	@ViewById(com.talvovex.travel.places.R.id.splash_textview_tap_to_continue)
+	@ViewById(R.id.splash_textview_tap_to_continue)
 	protected TextView tapToContinueTextView;
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ImageLoaderConfiguration config;
 		File cacheDir = StorageUtils.getCacheDirectory(this);
 		// Memory cache capped at 2 * 1024 * 1024 = 2,097,152 bytes; the disc cache is unbounded.
 		// Downloads use a 5000 ms connect timeout and a 30000 ms read timeout. Thread priority is
 		// NORM_PRIORITY - 2 = 3.
-		config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 				.memoryCacheExtraOptions(480, 800)
 				.threadPoolSize(5)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
@@ -73,7 +72,7 @@ public class SplashActivity extends Activity {
 		FlurryAgent.onStartSession(this, Definitions.FLURRY_API_KEY);
 		FlurryAgent.setLogEnabled(true);
 		FlurryAgent.setLogEvents(true);
-		FlurryAgent.logEvent(this.getClass().getName());
+		FlurryAgent.logEvent(getClass().getName());
 	}
 
 	@Override

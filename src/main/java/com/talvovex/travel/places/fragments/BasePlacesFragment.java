@@ -319,7 +319,7 @@ public abstract class BasePlacesFragment extends SherlockFragment {
                 }
 
             } else {
-                Place place = (Place) getItem(position);
+                Place place = getItem(position);
 
                 viewHolder.titleTextView.setText(place.getTitle());
                 viewHolder.descriptionTextView.setText(place.getShortDescription());

@@ -1,5 +1,6 @@
 package com.talvovex.travel.places.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
@@ -28,7 +29,6 @@ import com.talvovex.travel.places.R;
 import com.talvovex.travel.places.TravelPlacesApplication;
 import com.talvovex.travel.places.activities.FullscreenGalleryActivity_;
 import com.talvovex.travel.places.database.RecentStorageHelper;
-import com.talvovex.travel.places.domain.Image;
 import com.talvovex.travel.places.domain.Place;
 import com.talvovex.travel.places.images.ImageCache;
 import com.talvovex.travel.places.images.ImageFetcher;
@@ -168,7 +168,7 @@ public class PlaceDetailFragment extends SherlockFragment implements View.OnClic
         pageIndicator.setViewPager(galleryViewPager);
         pageIndicator.setSnap(true);
 
-        locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         // setOnClickListener makes the container clickable even with a null listener, so taps on
         // empty areas are consumed rather than reaching views underneath.
@@ -270,7 +270,7 @@ public class PlaceDetailFragment extends SherlockFragment implements View.OnClic
         Intent navigation = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://maps.google.com/maps?" + "sensor=true" + "&mode=transit" + "&f=d"
                         + "&dirflg=r"
-                        + "&daddr=" + String.valueOf(place.getLatitude()) + "," + String.valueOf(place.getLongitude())));
+                        + "&daddr=" + place.getLatitude() + "," + place.getLongitude()));
         navigation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         navigation.addCategory(Intent.CATEGORY_LAUNCHER);
         navigation.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -387,12 +387,12 @@ public class PlaceDetailFragment extends SherlockFragment implements View.OnClic
             images = new ArrayList<String>();
             for (int i = 0; i < place.getImages().size(); i++) {
 
-                images.add(((Image) place.getImages().get(i)).getFullUrl());
+                images.add(place.getImages().get(i).getFullUrl());
             }
 
-            Fragment fragment = PlaceImageDetailFragment.newInstance(((Image) place.getImages().get(position)).getMiddleUrl());
+            PlaceImageDetailFragment fragment = PlaceImageDetailFragment.newInstance(place.getImages().get(position).getMiddleUrl());
 
-            ((PlaceImageDetailFragment) fragment).setImageFetcher(mImageFetcher);
+            fragment.setImageFetcher(mImageFetcher);
 
             return fragment;
         }

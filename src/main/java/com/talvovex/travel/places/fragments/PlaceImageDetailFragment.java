@@ -77,7 +77,7 @@ public class PlaceImageDetailFragment extends Fragment {
         ImageLoader.getInstance().displayImage(mImageUrl,mImageView);
         // Taps on the image go to the parent fragment only if it implements View.OnClickListener;
         // otherwise no listener is attached.
-        if (View.OnClickListener.class.isInstance(getParentFragment())){
+        if (getParentFragment() instanceof View.OnClickListener) {
             mImageView.setOnClickListener((View.OnClickListener) getParentFragment());
         }
         return v;

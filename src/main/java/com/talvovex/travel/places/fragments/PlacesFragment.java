@@ -245,7 +245,7 @@ public class PlacesFragment extends BasePlacesFragment {
                         }
                         places.addAll(response.getPlaces());
                         // Example: page 3 of 3 gives false, page 2 of 3 gives true.
-                        placesAdapter.setArePagesLeft(response.getPage() >= response.getTotalPages() ? false : true);
+                        placesAdapter.setArePagesLeft(response.getPage() < response.getTotalPages());
                         placesAdapter.notifyDataSetChanged();
 
                         // A saved scroll position is restored once, after the new rows are laid

@@ -48,7 +48,7 @@ import java.util.Map;
  * place. The category is static and shared by all instances; the search string belongs to this
  * instance.
  */
-@EFragment()
+@EFragment
 public class PlacesOnMapFragment extends SherlockMapFragment implements GoogleMap.OnInfoWindowClickListener {
     private static Category currentCategory;
     @FragmentArg
@@ -274,10 +274,9 @@ public class PlacesOnMapFragment extends SherlockMapFragment implements GoogleMa
                 @Override
                 public void onSuccess(final PlaceResponseModel response) {
                     if (getActivity() == null) return;
-                    Fragment placeDetailFragment = new PlaceDetailFragment_();
                     // The full place is fetched by id before its detail screen opens, with
                     // ableToBeShownOnMap set to false.
-                    placeDetailFragment = PlaceDetailFragment_.builder().place(response.getPlace()).ableToBeShownOnMap(false).build();
+                    Fragment placeDetailFragment = PlaceDetailFragment_.builder().place(response.getPlace()).ableToBeShownOnMap(false).build();
                     // Added over android.R.id.content on the back stack, so Back returns to the
                     // map.
                     getActivity().getSupportFragmentManager().beginTransaction().add(android.R.id.content, placeDetailFragment).addToBackStack(null).commit();

@@ -51,7 +51,7 @@ public class RecentPlacesFragment extends BasePlacesFragment
 	}
 	
 	@Override
-	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		// Drops items added by the activity or other fragments, so only the clear action is shown.
 		menu.clear();

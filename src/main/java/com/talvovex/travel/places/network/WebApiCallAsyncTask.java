@@ -72,9 +72,8 @@ public class WebApiCallAsyncTask<T extends BaseResponseModel> extends
 			Gson gson = new Gson();
 			// Gson returns null for an empty body, and that case is then handled as a failure, as is
 			// a body that isn't JSON.
-			T responseModel = gson.fromJson(responseString,
+			responseModel = gson.fromJson(responseString,
 					responseModelClass);
-			this.responseModel = responseModel;
 		}
 		catch (HttpRequest.HttpRequestException e)
 		{

@@ -49,7 +49,7 @@ public class ShareService {
 	 */
 	public Intent getDefaultShareIntent(Place place) {
 		
-		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		
 		if (place.getContent() != null) {
@@ -94,7 +94,7 @@ public class ShareService {
 	
 	public Intent getShareIntent(Place place, ShareTarget shareTarget) {
 		
-		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		
 		Intent intentApp = null;
 		

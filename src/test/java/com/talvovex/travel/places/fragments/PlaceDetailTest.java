@@ -24,7 +24,6 @@ import com.talvovex.travel.places.activities.FullscreenGalleryActivity;
 import com.talvovex.travel.places.activities.FullscreenGalleryActivity_;
 import com.talvovex.travel.places.activities.MainFragmentActivity;
 import com.talvovex.travel.places.database.RecentStorageHelper;
-import com.talvovex.travel.places.domain.Place;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
