@@ -51,9 +51,6 @@ public class SplashActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		File cacheDir = StorageUtils.getCacheDirectory(this);
-		// Memory cache capped at 2 * 1024 * 1024 = 2,097,152 bytes; the disc cache is unbounded.
-		// Downloads use a 5000 ms connect timeout and a 30000 ms read timeout. Thread priority is
-		// NORM_PRIORITY - 2 = 3.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 				.memoryCacheExtraOptions(480, 800)
 				.threadPoolSize(5)

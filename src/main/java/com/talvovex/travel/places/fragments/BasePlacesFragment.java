@@ -234,8 +234,6 @@ public abstract class BasePlacesFragment extends SherlockFragment {
 
         @Override
         public int getCount() {
-            // Example: 10 places with paging and pages left gives 11 rows, and row 10 is the
-            // loading row.
             return places.size() + ((supportsPaging && arePagesLeft) ? 1 : 0);
         }
 
@@ -248,8 +246,7 @@ public abstract class BasePlacesFragment extends SherlockFragment {
 
         @Override
         public int getItemViewType(int position) {
-            // Even positions use the left layout and odd positions the right one, so 0, 2, 4 are
-            // left and 1, 3 are right.
+            // Even positions use the left layout and odd positions the right one.
             return (supportsPaging && arePagesLeft && position == places.size()) ? CELL_TYPE_LOADING : position % 2;
         }
 

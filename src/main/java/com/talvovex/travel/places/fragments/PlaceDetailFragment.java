@@ -140,8 +140,6 @@ public class PlaceDetailFragment extends SherlockFragment implements View.OnClic
         cacheParams.setMemCacheSizePercent(getActivity(), 0.25f); // Set memory cache to 25% of app memory
 
         int width = TravelPlacesApplication.getDeviceWidth();
-        // Integer division happens before multiplying. 720 gives 720/8*3 = 270, and 721 also gives
-        // 270.
         int height = TravelPlacesApplication.getDeviceWidth() / 8 * 3;
 
         mImageFetcher = new ImageFetcher(getActivity(), width, height);

@@ -140,7 +140,7 @@ public class PlacesFragment extends BasePlacesFragment {
 
                                 final List<String> stringCategories = new ArrayList<String>();
                                 // This extra first entry shifts every dialog index by one against
-                                // categories. Dialog row 3 is categories.get(2).
+                                // categories.
                                 stringCategories.add(TravelPlacesApplication.getResourceString(R.string.all_categories));
                                 for (Category c : categories) {
                                     stringCategories.add(c.getTitle());
@@ -244,7 +244,6 @@ public class PlacesFragment extends BasePlacesFragment {
                             places.clear();
                         }
                         places.addAll(response.getPlaces());
-                        // Example: page 3 of 3 gives false, page 2 of 3 gives true.
                         placesAdapter.setArePagesLeft(response.getPage() < response.getTotalPages());
                         placesAdapter.notifyDataSetChanged();
 

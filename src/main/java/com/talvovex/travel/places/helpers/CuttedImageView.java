@@ -62,8 +62,7 @@ public class CuttedImageView extends ImageView
 		{
 			trianglePath.moveTo(0, 0);
 			trianglePath.lineTo(0, canvas.getHeight());
-			// Base width is height * tan(angle). With height 100 and angle 15, tan 15° ≈ 0.268, so
-			// the cut is about 27 px wide at the bottom.
+			// Base width is height * tan(angle).
 			trianglePath.lineTo((float) (canvas.getHeight() * Math.tan(angle
 					* Math.PI / 180)), canvas.getHeight());
 			trianglePath.lineTo(0, 0);
